@@ -1,0 +1,32 @@
+package com.cleversolutions.ads.nativead
+
+import android.view.View.MeasureSpec
+import org.robolectric.RuntimeEnvironment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CASStarRatingViewTest {
+
+    private fun measure(view: CASStarRatingView) = view.measure(
+        MeasureSpec.makeMeasureSpec(200, MeasureSpec.AT_MOST),
+        MeasureSpec.makeMeasureSpec(100, MeasureSpec.AT_MOST))
+
+    @Test
+    fun measuresFiveStarsWithSpacesAndRoundsToHalfStar() {
+        val view = CASStarRatingView(RuntimeEnvironment.getApplication())
+        measure(view)
+        assertEquals(0, view.measuredWidth)
+        assertEquals(0, view.measuredHeight)
+
+        view.rating = 3.3
+        assertEquals(3.5, view.rating!!, 0.0)
+        measure(view)
+        // 200 px at most: (200 - 4 spaces) / 5 per star
+        val star = (200 - 4 * view.space) / 5
+        assertEquals(star * 5 + view.space * 4, view.measuredWidth)
+        assertEquals(star, view.measuredHeight)
+    }
+}
