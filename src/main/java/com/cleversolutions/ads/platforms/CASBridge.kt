@@ -24,7 +24,7 @@ import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.basement.CASEvent
 import com.cleversolutions.basement.CASHandler
 import com.cleversolutions.basement.CASJob
-import com.cleversolutions.internal.i
+import com.cleversolutions.internal.Logger
 import com.google.gson.Gson
 
 @Keep
@@ -43,7 +43,7 @@ class CASBridge : AdStatusListener {
             return if (type in 0 until adTypes.size)
                 adTypes[type]
             else {
-                i.b.e("CASBridge.$method skipped. Not found AdType by index $type.")
+                Logger.error("CASBridge.$method skipped. Not found AdType by index $type.")
                 null
             }
         }
@@ -56,7 +56,7 @@ class CASBridge : AdStatusListener {
             try {
                 return Gson().fromJson(json, InitInfo::class.java)
             } catch (e: Throwable) {
-                i.b.e(e)
+                Logger.error(e)
             }
             return InitInfo()
         }
@@ -297,7 +297,7 @@ class CASBridge : AdStatusListener {
         // Any pending show or hide job is cancelled first, so when calls come quickly the last one
         // decides visibility. The view is only hidden if it was ever attached.
         visibleToggleJob = CASHandler.main {
-            i.b.d("CASBanner.hideBanner main thread")
+            Logger.debug("CASBanner.hideBanner main thread")
             if (bannerAttached)
                 banner.visibility = View.GONE
         }
@@ -337,7 +337,7 @@ class CASBridge : AdStatusListener {
         else if (type == AdType.Rewarded.ordinal)
             manager.loadRewardedVideo()
         else
-            i.b.w("Framework bridge call load ad for unknown type id: $type")
+            Logger.warning("Framework bridge call load ad for unknown type id: $type")
     }
 
     /**
@@ -405,7 +405,7 @@ class CASBridge : AdStatusListener {
                 // early, so the position stays as it was.
                 adPositions[value]
             } catch (ignore: Exception) {
-                i.b.e("Framework bridge call change banner position with unknown id: $value")
+                Logger.error("Framework bridge call change banner position with unknown id: $value")
                 return
             }
     }
@@ -493,7 +493,7 @@ class CASBridge : AdStatusListener {
             4 -> AdSize.LEADERBOARD
             5 -> AdSize.MEDIUM_RECTANGLE
             else -> {
-                i.b.w("Framework bridge call change banner size with unknown id: $sizeId")
+                Logger.warning("Framework bridge call change banner size with unknown id: $sizeId")
                 return
             }
         }
@@ -521,7 +521,7 @@ class CASBridge : AdStatusListener {
         try {
             manager.setLastPageAdContent(Gson().fromJson(contentJson, LastPageAdContent::class.java))
         } catch (e: Throwable) {
-            i.b.e(e, "Last Page Ad Content")
+            Logger.error(e, "Last Page Ad Content")
         }
     }
 
@@ -555,7 +555,7 @@ class CASBridge : AdStatusListener {
         else if (type == AdType.Rewarded.ordinal)
             rewardedListener = callback
         else
-            i.b.w("Framework bridge call load ad for unknown type id: $type")
+            Logger.warning("Framework bridge call load ad for unknown type id: $type")
         // The ad is shown even when the type ID is unknown. showAd then logs that ID.
         showAd(type)
     }
@@ -568,7 +568,7 @@ class CASBridge : AdStatusListener {
         if (type == AdType.Banner.ordinal) {
             visibleToggleJob?.cancel()
             visibleToggleJob = CASHandler.main {
-                i.b.d("CASBridge.show banner main thread")
+                Logger.debug("CASBridge.show banner main thread")
                 // The listener is read when the main-thread job runs, so a callback passed to
                 // show() just before is the one used.
                 banner.listener = bannerListener
@@ -590,7 +590,7 @@ class CASBridge : AdStatusListener {
         else if (type == AdType.Rewarded.ordinal)
             manager.show(AdType.Rewarded, rewardedListener)
         else
-            i.b.w("Framework bridge call show ad for unknown type id: $type")
+            Logger.warning("Framework bridge call show ad for unknown type id: $type")
     }
 
     /**
@@ -608,7 +608,7 @@ class CASBridge : AdStatusListener {
             if (handler != null)
                 handler.toggleIgnoreMode()
             else
-                i.b.e("Ad Layer toggle ignore mode skipped. $identifier not found for $adType")
+                Logger.error("Ad Layer toggle ignore mode skipped. $identifier not found for $adType")
         }
     }
 

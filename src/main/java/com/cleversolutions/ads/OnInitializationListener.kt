@@ -1,0 +1,5 @@
+package com.cleversolutions.ads
+
+interface OnInitializationListener {
+    fun onInitialization(success: Boolean, error: String?)
+}
