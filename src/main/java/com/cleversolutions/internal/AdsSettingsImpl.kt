@@ -2,11 +2,26 @@ package com.cleversolutions.internal
 
 import android.os.SystemClock
 import com.cleversolutions.ads.AdsSettings
+import com.cleversolutions.ads.mediation.MediationAdapter
 import com.cleversolutions.ads.mediation.MediationLoadMode
+import com.cleversolutions.basement.CASEvent
 
 internal class AdsSettingsImpl : AdsSettings {
+    /**
+     * The adapters that hear debug mode and muted sounds changes.
+     */
+    val adapters = CASEvent<MediationAdapter>()
+
     override var debugMode = false
+        set(value) {
+            field = value
+            adapters.invoke { it.onDebugModeChanged(value) }
+        }
     override var mutedAdSounds = false
+        set(value) {
+            field = value
+            adapters.invoke { it.onMuteAdSoundsChanged(value) }
+        }
     override var analyticsCollectionEnabled = false
     override var testDeviceIDs: MutableSet<String> = HashSet()
     override var consent: Boolean? = null
