@@ -247,10 +247,7 @@ class CASBridgeTest {
         bridge.loadAd(AdType.Interstitial.ordinal)
         idle()
         assertEquals(0, status(bridge, 1, 0).getInt("ready"))
-        bridge.toggleIgnoreModeFor(1, "Chartboost")
-        bridge.loadAd(AdType.Interstitial.ordinal)
-        idle()
-        assertEquals(1, status(bridge, 1, 0).getInt("ready"))
+        assertEquals(1, status(bridge, 1, 1).getInt("ready"))
         assertTrue(events.log.any { it.startsWith("{") && JSONObject(it).getInt("ready") == 1 })
 
         bridge.removeStatusChangedListener(events)

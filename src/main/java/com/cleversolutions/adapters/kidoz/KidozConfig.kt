@@ -1,0 +1,8 @@
+package com.cleversolutions.adapters.kidoz
+
+/**
+ * Options shared by the Kidoz agents.
+ */
+object KidozConfig {
+    var debugMode = false
+}
