@@ -66,6 +66,6 @@ internal class AdsSettingsImpl : AdsSettings {
     /**
      * Whether the interstitial interval has passed since the last interstitial.
      */
-    fun isInterstitialIntervalPassed(): Boolean = !interstitialShown ||
+    fun isInterstitialIntervalPassed(): Boolean = interstitialInterval <= 0 || !interstitialShown ||
             SystemClock.elapsedRealtime() - lastInterstitialTime >= interstitialInterval * 1000L
 }

@@ -17,7 +17,7 @@ import com.cleversolutions.targetad.o
 import com.cleversolutions.targetad.p
 
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
-class PlayableAdActivity : a() {
+class PlayableAdActivity : InterstitialAdActivity() {
 
     private var webView: WebView? = null
 
@@ -67,7 +67,7 @@ class PlayableAdActivity : a() {
         // The playable entry of type 8 is released and reset before the base close runs, which is
         // always forced with true.
         CASHandler.selft {
-            a.o.a()?.let { ad ->
+            InterstitialAdActivity.o.a()?.let { ad ->
                 ad.b()?.b(8)?.let {
                     it.e()?.remove(ad)
                     it.a(0, "", null)

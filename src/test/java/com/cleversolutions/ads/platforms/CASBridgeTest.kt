@@ -226,7 +226,7 @@ class CASBridgeTest {
         val bridge = bridge()
         assertEquals("""{"infos":[{"name":"Chartboost"},{"name":"Kidoz"},{"name":"SuperAwesome"},{"name":"PSVTarget"}]}""",
             bridge.getMediationOrder(AdType.Rewarded.ordinal))
-        assertEquals(4, JSONObject(bridge.getMediationStatus(1)).getJSONArray("infos").length())
+        assertEquals(4, JSONObject(bridge.getMediationStatus(2)).getJSONArray("infos").length())
         val first = status(bridge, 1, 0)
         assertEquals(listOf(1, "Chartboost", 0, 0, "", "9.3.0"),
             listOf("type", "name", "state", "ready", "error", "version").map { first.get(it) })

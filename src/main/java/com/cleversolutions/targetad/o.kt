@@ -1,0 +1,6 @@
+package com.cleversolutions.targetad
+
+/**
+ * Thrown when an ad screen can't show its content.
+ */
+class o(message: String) : Exception(message)
