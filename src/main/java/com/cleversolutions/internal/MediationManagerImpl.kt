@@ -210,11 +210,11 @@ internal class MediationManagerImpl(
     override fun onLoaded(agent: MediationAgent) {
         val type = agent.adType
         loading.remove(type)
+        onAdLoadEvent.invoke { it.onAdLoaded(type) }
         if (type == AdType.Banner) {
             bannerLoading.set(false)
             bannerView?.let { showBanner(it) }
         }
-        onAdLoadEvent.invoke { it.onAdLoaded(type) }
     }
 
     override fun onFailedToLoad(agent: MediationAgent) {
