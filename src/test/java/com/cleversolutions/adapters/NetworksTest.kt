@@ -59,20 +59,6 @@ class NetworksTest {
     private fun error(manager: MediationManager, type: AdType) = (manager.getMediationStatus(type)[1] as MediationAgent).error
 
     @Test
-    fun kidozVerifiesAppIdAndToken() {
-        val cases = mapOf("{}" to "App Id is empty",
-            """{"AppID":"12","Token":""}""" to "App Token must have 1-48 size",
-            """{"AppID":"12","Token":"${"t".repeat(49)}"}""" to "App Token must have 1-48 size",
-            """{"AppID":"12a","Token":"t"}""" to "App Id must be an integer",
-            """{"AppID":"12","Token":"${"t".repeat(48)}"}""" to "")
-        for ((settings, error) in cases) {
-            val adapter = KidozAdapter()
-            adapter.prepareSettings(MediationInfoData("Kidoz", settings = settings))
-            assertEquals(error, adapter.getVerifyError())
-        }
-    }
-
-    @Test
     fun kidozInitializesThroughTheEventBusAndServesAds() {
         val manager = managerFrom(1)
         manager.loadInterstitial()

@@ -3,6 +3,7 @@ package com.cleversolutions.adapters
 import android.app.Activity
 import com.chartboost.sdk.Chartboost
 import com.cleversolutions.ads.android.CAS
+import com.cleversolutions.ads.mediation.MediationAdapter
 import com.cleversolutions.internal.MediationInfoData
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
-class ChartboostAdapterTest {
+class AdaptersTest {
 
     @After
     fun resetPrivacy() {
@@ -22,20 +23,28 @@ class ChartboostAdapterTest {
         CAS.settings.setTaggedForChildren(null)
     }
 
+    private fun assertVerifyErrors(net: String, make: () -> MediationAdapter, cases: Map<String, String>) {
+        for ((settings, error) in cases) {
+            val adapter = make()
+            adapter.prepareSettings(MediationInfoData(net, settings = settings))
+            assertEquals(error, adapter.getVerifyError())
+        }
+    }
+
     @Test
-    fun verifyRejectsBadAppIdAndSignature() {
+    fun adaptersRejectBadAppIdsAndKeys() {
         val id = "a".repeat(24)
         val signature = "s".repeat(40)
-        val cases = mapOf("{}" to "App Id is empty",
+        assertVerifyErrors("Chartboost", ::ChartboostAdapter, mapOf("{}" to "App Id is empty",
             """{"appId":"short","signature":"$signature"}""" to "Invalid App Id",
             """{"appId":"$id"}""" to "App Signature is empty",
             """{"appId":"$id","signature":"short"}""" to "Invalid App signature Id",
-            """{"appId":"$id","signature":"$signature"}""" to "")
-        for ((settings, error) in cases) {
-            val adapter = ChartboostAdapter()
-            adapter.prepareSettings(MediationInfoData("Chartboost", settings = settings))
-            assertEquals(error, adapter.getVerifyError())
-        }
+            """{"appId":"$id","signature":"$signature"}""" to ""))
+        assertVerifyErrors("Kidoz", ::KidozAdapter, mapOf("{}" to "App Id is empty",
+            """{"AppID":"12","Token":""}""" to "App Token must have 1-48 size",
+            """{"AppID":"12","Token":"${"t".repeat(49)}"}""" to "App Token must have 1-48 size",
+            """{"AppID":"12a","Token":"t"}""" to "App Id must be an integer",
+            """{"AppID":"12","Token":"${"t".repeat(48)}"}""" to ""))
     }
 
     @Test
