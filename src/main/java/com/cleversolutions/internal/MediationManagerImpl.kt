@@ -94,7 +94,8 @@ internal class MediationManagerImpl(
                 if (error.isNotEmpty()) {
                     adapter.failVerify(error)
                 } else {
-                    adapter.getNetworkClass()
+                    // Throws when the network's SDK is not in the app.
+                    adapter.getNetworkClass().java
                     adapter.sdkVersion = adapter.getVersionAndVerify()
                     val required = adapter.getRequiredVersion()
                     if (required.isNotEmpty() && required != adapter.sdkVersion)
