@@ -138,8 +138,7 @@ internal class MediationManagerImpl(
         bannerSize = size
         agents[AdType.Banner]?.forEach { it?.listener = null; it?.disposeAd() }
         agents[AdType.Banner] = createAgents(AdType.Banner)
-        loading.remove(AdType.Banner)
-        bannerLoading.set(false)
+        stopLoading(AdType.Banner)
         bannerView?.let {
             removeBannerContent(it)
             load(AdType.Banner)
@@ -185,10 +184,11 @@ internal class MediationManagerImpl(
      * Starts the waterfall of the type, unless it is disabled, running, or an ad is ready.
      */
     private fun load(type: AdType) = CASHandler.selft {
+        val ready = readyAgent(type)
         if (!isEnabled(type)) {
             Logger.warning("$type is disabled: not loaded")
-        } else if (readyAgent(type) != null) {
-            onLoaded(readyAgent(type)!!)
+        } else if (ready != null) {
+            onLoaded(ready)
         } else if (loading.add(type)) {
             if (type == AdType.Banner) bannerLoading.set(true)
             loadNext(type, 0)
@@ -199,8 +199,7 @@ internal class MediationManagerImpl(
         val list = agents[type] ?: return
         val index = (from until list.size).firstOrNull { list[it]?.isIgnored == false }
         if (index == null) {
-            loading.remove(type)
-            if (type == AdType.Banner) bannerLoading.set(false)
+            stopLoading(type)
             onAdLoadEvent.invoke { it.onAdFailedToLoad(type, "No Fill") }
             return
         }
@@ -210,12 +209,14 @@ internal class MediationManagerImpl(
 
     override fun onLoaded(agent: MediationAgent) {
         val type = agent.adType
-        loading.remove(type)
+        stopLoading(type)
         onAdLoadEvent.invoke { it.onAdLoaded(type) }
-        if (type == AdType.Banner) {
-            bannerLoading.set(false)
-            bannerView?.let { showBanner(it) }
-        }
+        if (type == AdType.Banner) bannerView?.let { showBanner(it) }
+    }
+
+    private fun stopLoading(type: AdType) {
+        loading.remove(type)
+        if (type == AdType.Banner) bannerLoading.set(false)
     }
 
     override fun onFailedToLoad(agent: MediationAgent) {
