@@ -85,6 +85,7 @@ internal class MediationManagerImpl(
                 it.contextService = contextService
                 it.isDemoAdMode = demoMode
                 settings.adapters.add(it)
+                if (settings.mutedAdSounds) it.onMuteAdSoundsChanged(true)
             }
         } ?: return null
         if (adapter.initState == MediationAdapter.INIT_NONE) {
@@ -133,16 +134,17 @@ internal class MediationManagerImpl(
 
     override fun getBannerSize() = bannerSize
 
-    override fun setBannerSize(size: AdSize) {
-        if (size == bannerSize) return
+    override fun setBannerSize(size: AdSize) = CASHandler.selft {
+        if (size == bannerSize) return@selft
         bannerSize = size
-        agents[AdType.Banner]?.forEach { it?.listener = null; it?.disposeAd() }
-        agents[AdType.Banner] = createAgents(AdType.Banner)
-        stopLoading(AdType.Banner)
-        bannerView?.let {
-            removeBannerContent(it)
-            load(AdType.Banner)
+        bannerView?.let { removeBannerContent(it) }
+        val old = agents[AdType.Banner]
+        old?.forEach { it?.listener = null; it?.disposeAd() }
+        agents[AdType.Banner] = createAgents(AdType.Banner).onEachIndexed { i, agent ->
+            if (old?.getOrNull(i)?.isIgnored == true) agent?.toggleIgnoreMode()
         }
+        stopLoading(AdType.Banner)
+        bannerView?.let { load(AdType.Banner) }
     }
 
     override fun getEnabledAdTypes() = enabledAdTypes

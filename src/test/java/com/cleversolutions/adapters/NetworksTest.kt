@@ -12,6 +12,8 @@ import com.cleversolutions.ads.MediationManager
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.android.CASBannerView
 import com.cleversolutions.ads.mediation.MediationAgent
+import com.cleversolutions.ads.platforms.CASBridge
+import com.cleversolutions.ads.platforms.CASBridgeSettings
 import com.cleversolutions.ads.platforms.Events
 import com.cleversolutions.internal.MediationInfoData
 import com.cleversolutions.targetad.PSVTargetManager
@@ -107,6 +109,17 @@ class NetworksTest {
         assertTrue(asVideo("Video", """{"inter_Id":5}"""))
         assertTrue(asVideo("", """{"inter_Id":5,"isInterVideo":1}"""))
         assertTrue(!asVideo("", """{"inter_Id":5}"""))
+    }
+
+    @Suppress("DEPRECATION")
+    @Test
+    fun adsMutedBeforeTheBridgeStartSuperAwesomeMuted() {
+        CASBridgeSettings.mutedAdSounds = true
+        ShadowLog.clear()
+        CASBridge(Robolectric.buildActivity(Activity::class.java).setup().get(), "{}")
+        val logs = ShadowLog.getLogsForTag("SuperAwesome").map { it.msg }
+        CASBridgeSettings.mutedAdSounds = false
+        assertEquals(listOf("mute on start true"), logs.filter { it.startsWith("mute") })
     }
 
     private val store = "market://details?id=com.pelvinix.sleepyzoo"

@@ -30,6 +30,8 @@ class CASStarRatingView : View {
             // Rounds up to the nearest half star: 3.3 becomes 3.5, 4.0 stays 4.0 and 4.01 becomes
             // 4.5. A relayout is requested because onMeasure reports 0×0 while the rating is null.
             field = if (rating == null) null else ceil(rating * 2.0) / 2.0
+            updatePath()
+            invalidate()
             requestLayout()
         }
 

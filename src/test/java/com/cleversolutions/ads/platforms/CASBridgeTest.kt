@@ -185,6 +185,25 @@ class CASBridgeTest {
     }
 
     @Test
+    fun bannerSizeChangeSwapsTheShownAdOnTheMainThreadAndKeepsIgnoreMode() {
+        val bridge = bridge()
+        bridge.showAd(AdType.Banner.ordinal)
+        idle()
+        val banner = activity.findViewById<ViewGroup>(android.R.id.content)!!.let { content ->
+            (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<CASBannerView>().single()
+        }
+        bridge.toggleIgnoreModeFor(AdType.Banner.ordinal, "Chartboost")
+        bridge.setBannerSizeId(3)
+        bridge.setBannerSizeId(2)
+        Thread { bridge.setBannerSize(300, 250) }.apply { start(); join() }
+        assertTrue(CAS.getManager()!!.bannerSize.isAdaptive)
+        idle()
+        assertEquals(1, banner.childCount)
+        assertFalse(banner.getChildAt(0) is Banner)
+        assertEquals(AdSize.MEDIUM_RECTANGLE.heightPixels(activity), banner.getChildAt(0).layoutParams.height)
+    }
+
+    @Test
     fun bannerViewFromXmlShowsWhileShownAndHidesOnDetach() {
         bridge()
         val attrs = Robolectric.buildAttributeSet()
