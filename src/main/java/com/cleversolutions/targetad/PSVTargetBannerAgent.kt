@@ -2,7 +2,6 @@ package com.cleversolutions.targetad
 
 import android.graphics.Color
 import android.view.Gravity
-import android.view.View
 import android.widget.TextView
 import com.cleversolutions.ads.mediation.MediationBannerAgent
 import com.cleversolutions.ads.mediation.MediationInfo
@@ -14,7 +13,6 @@ import com.cleversolutions.ads.mediation.MediationInfo
 class PSVTargetBannerAgent(settings: MediationInfo, private val isAgent: Boolean) : MediationBannerAgent() {
 
     val content: n by lazy { PSVTargetManager.content(settings) }
-    override var view: View? = null
 
     override fun requestAd() {
         val context = contextService.context
@@ -30,9 +28,5 @@ class PSVTargetBannerAgent(settings: MediationInfo, private val isAgent: Boolean
             }
         }
         onAdLoaded()
-    }
-
-    override fun disposeAd() {
-        view = null
     }
 }

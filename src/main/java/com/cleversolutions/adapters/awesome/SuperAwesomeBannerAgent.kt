@@ -1,6 +1,5 @@
 package com.cleversolutions.adapters.awesome
 
-import android.view.View
 import com.cleversolutions.ads.mediation.MediationBannerAgent
 import tv.superawesome.sdk.publisher.SABannerAd
 import tv.superawesome.sdk.publisher.SAEvent
@@ -10,8 +9,6 @@ import tv.superawesome.sdk.publisher.SAInterface
  * A SuperAwesome banner of a placement.
  */
 class SuperAwesomeBannerAgent(val placementId: Int) : MediationBannerAgent(), SAInterface {
-
-    override var view: View? = null
 
     override fun requestAd() {
         val banner = SABannerAd(contextService.context)
@@ -27,9 +24,5 @@ class SuperAwesomeBannerAgent(val placementId: Int) : MediationBannerAgent(), SA
             SAEvent.adClicked -> onAdClicked()
             else -> {}
         }
-    }
-
-    override fun disposeAd() {
-        view = null
     }
 }

@@ -1,6 +1,5 @@
 package com.cleversolutions.adapters.chartboost
 
-import android.view.View
 import com.chartboost.sdk.Mediation
 import com.chartboost.sdk.ads.Banner
 import com.chartboost.sdk.callbacks.AdCallback
@@ -11,8 +10,6 @@ import com.cleversolutions.ads.mediation.MediationBannerAgent
  */
 class ChartboostBannerAgent(private val location: String, private val mediation: Mediation) :
     MediationBannerAgent(), AdCallback {
-
-    override var view: View? = null
 
     override fun requestAd() {
         val banner = Banner(contextService.context, location, this, mediation)
@@ -27,8 +24,4 @@ class ChartboostBannerAgent(private val location: String, private val mediation:
     override fun onAdTapped() = onAdClicked()
 
     override fun onAdDismissed() {}
-
-    override fun disposeAd() {
-        view = null
-    }
 }

@@ -1,6 +1,5 @@
 package com.cleversolutions.adapters.kidoz
 
-import android.view.View
 import com.cleversolutions.ads.mediation.MediationBannerAgent
 import com.kidoz.sdk.api.KidozBannerView
 import com.kidoz.sdk.api.KidozInterstitial
@@ -9,8 +8,6 @@ import com.kidoz.sdk.api.KidozInterstitial
  * A Kidoz banner.
  */
 class KidozBannerAgent : MediationBannerAgent(), KidozInterstitial.Listener {
-
-    override var view: View? = null
 
     override fun requestAd() {
         val banner = KidozBannerView(contextService.context, this)
@@ -27,8 +24,4 @@ class KidozBannerAgent : MediationBannerAgent(), KidozInterstitial.Listener {
     override fun onRewarded() {}
 
     override fun onClosed() {}
-
-    override fun disposeAd() {
-        view = null
-    }
 }
