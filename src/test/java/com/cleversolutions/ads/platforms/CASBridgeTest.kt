@@ -56,6 +56,10 @@ class CASBridgeTest {
 
     private fun bridge(json: String = "{}") = CASBridge(activity, json).also { it.addAdLoadListener(events) }
 
+    private fun bannerViews() = activity.findViewById<ViewGroup>(android.R.id.content)!!.let { content ->
+        (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<CASBannerView>()
+    }
+
     private fun status(bridge: CASBridge, type: Int, index: Int) =
         JSONObject(bridge.getMediationStatus(type)).getJSONArray("infos").getJSONObject(index)
 
@@ -140,8 +144,7 @@ class CASBridgeTest {
         val bridge = bridge("""{"bPosition":0}""")
         bridge.showAd(AdType.Banner.ordinal)
         idle()
-        val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
-        val banner = (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<CASBannerView>().single()
+        val banner = bannerViews().single()
         assertEquals(Gravity.TOP or Gravity.CENTER, banner.gravity)
         val ad = banner.getChildAt(0) as Banner
         assertEquals(AdSize.BANNER.widthPixels(activity), ad.layoutParams.width)
@@ -158,7 +161,7 @@ class CASBridgeTest {
         idle()
         assertEquals(View.VISIBLE, banner.visibility)
         assertTrue(banner.getChildAt(0) is Banner)
-        assertEquals(1, (0 until content.childCount).count { content.getChildAt(it) is CASBannerView })
+        assertEquals(1, bannerViews().size)
 
         bridge.setBannerPositionId(AdPosition.BottomRight.ordinal)
         bridge.setBannerPositionId(42)
@@ -189,9 +192,7 @@ class CASBridgeTest {
         val bridge = bridge()
         bridge.showAd(AdType.Banner.ordinal)
         idle()
-        val banner = activity.findViewById<ViewGroup>(android.R.id.content)!!.let { content ->
-            (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<CASBannerView>().single()
-        }
+        val banner = bannerViews().single()
         bridge.toggleIgnoreModeFor(AdType.Banner.ordinal, "Chartboost")
         bridge.setBannerSizeId(3)
         bridge.setBannerSizeId(2)
