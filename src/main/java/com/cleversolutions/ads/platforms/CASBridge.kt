@@ -26,6 +26,7 @@ import com.cleversolutions.basement.CASHandler
 import com.cleversolutions.basement.CASJob
 import com.cleversolutions.internal.Logger
 import com.google.gson.Gson
+import org.json.JSONObject
 
 @Keep
 @Deprecated("This API has been moved to a separate library and will be removed in the future.",
@@ -124,7 +125,7 @@ class CASBridge : AdStatusListener {
                 "\"name\":\"${status.identifier}\"," +
                 "\"state\":${status.getCurrStatus()}," +
                 "\"ready\":${if (status.isAdCached) 1 else 0}," +
-                "\"error\":\"${status.error}\"," +
+                "\"error\":${JSONObject.quote(status.error)}," +
                 "\"version\":\"${status.versionInfo}\"" +
                 "}" else "{\"type\":$typeId,\"name\":\"\"}"
     }

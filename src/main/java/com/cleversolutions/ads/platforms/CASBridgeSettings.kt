@@ -178,12 +178,12 @@ object CASBridgeSettings {
                 CAS.getSettings().analyticsCollectionEnabled = init.analytics
                 CAS.getSettings().debugMode = init.debugMode
                 // 0 (the default) leaves the flag unchanged. Any positive value sets it, and only
-                // 2 makes it true.
+                // 1 makes it true, as in the tri-state code.
                 if (init.childrenTagged > 0)
-                    CAS.getSettings().setTaggedForChildren(init.childrenTagged == 2)
-                // Positive ccpa sets doNotSell, true only for 2; 0 keeps the current value.
+                    CAS.getSettings().setTaggedForChildren(init.childrenTagged == 1)
+                // Positive ccpa sets doNotSell, true only for 1 (opt out of sale); 0 keeps it.
                 if (init.ccpa > 0)
-                    CAS.getSettings().doNotSell = (init.ccpa == 2)
+                    CAS.getSettings().doNotSell = (init.ccpa == 1)
                 CAS.getSettings().mutedAdSounds = init.muted
                 // The default of -1 means an absent or non-positive value keeps the current
                 // refresh interval.

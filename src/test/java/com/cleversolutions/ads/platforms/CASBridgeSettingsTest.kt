@@ -62,22 +62,22 @@ class CASBridgeSettingsTest {
         CASBridgeSettings.refreshBannerDelay = 30
         applyAndWait("""{"analytics":true,"childrenTagged":1,"ccpa":2,"muted":true,"bannerRefresh":60,"loadingMode":1}""")
         assertTrue(CAS.settings.analyticsCollectionEnabled && CAS.settings.mutedAdSounds)
-        assertEquals(false, CAS.settings.isTaggedForChildren())
-        assertEquals(true, CAS.settings.doNotSell)
+        assertEquals(true, CAS.settings.isTaggedForChildren())
+        assertEquals(false, CAS.settings.doNotSell)
         assertEquals(60, CAS.settings.bannerRefreshInterval)
         assertEquals(1, CAS.settings.loadingMode)
 
-        // Zero ccpa, childrenTagged and bannerRefresh keep the values; ccpa 1 means false.
+        // Zero ccpa, childrenTagged and bannerRefresh keep the values; codes read as in the tri-state.
         applyAndWait("""{"childrenTagged":2,"bannerRefresh":0,"loadingMode":2}""")
-        assertEquals(true, CAS.settings.isTaggedForChildren())
-        assertEquals(true, CAS.settings.doNotSell)
+        assertEquals(false, CAS.settings.isTaggedForChildren())
+        assertEquals(false, CAS.settings.doNotSell)
         assertEquals(60, CAS.settings.bannerRefreshInterval)
         assertFalse(CAS.settings.analyticsCollectionEnabled)
         applyAndWait("""{"ccpa":1}""")
-        assertEquals(false, CAS.settings.doNotSell)
+        assertEquals(true, CAS.settings.doNotSell)
 
         applyAndWait("""{"analytics":true,"ccpa":2""")
         assertFalse(CAS.settings.analyticsCollectionEnabled)
-        assertEquals(false, CAS.settings.doNotSell)
+        assertEquals(true, CAS.settings.doNotSell)
     }
 }
