@@ -86,7 +86,11 @@ public class NotifyShow extends BroadcastReceiver
                 notifyManager.createNotificationChannel(channel);
             }
             else
+            {
+                // A renamed channel takes effect only once it is registered again.
                 channel.setName(Notification.channelName);
+                notifyManager.createNotificationChannel(channel);
+            }
         }
         else
             notifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -95,9 +99,10 @@ public class NotifyShow extends BroadcastReceiver
         // With an empty URL the tap opens this app's launch intent, which can be null if the
         // package has no launcher activity.
         Intent targetIntent = getTargetIntent(context, notifyInfo.urlContent, packageName, notifyInfo.intentInfo);
-        // Request code 0 with no flags means every notification shares one PendingIntent slot, so
-        // the latest target can replace an earlier one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, targetIntent, 0);
+        // The request code is the notification id, so each notification keeps its own target and
+        // extras; Android 12 and later require the mutability flag.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyInfo.message.hashCode(), targetIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "PSVKidsGames")
                 .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                 .setAutoCancel(true)

@@ -74,8 +74,9 @@ public class NotifyShowService extends IntentService
             Log.e("PSV_Notification", "NotifyShow ", e);
         }
         // Запускаем foreground с пустым уведомлением в любом случае
+        // Its id 2 leaves a notification shown earlier as id 1 in place.
         try {
-            startForeground(1, new NotificationCompat.Builder(this.getApplicationContext(), "PSVKidsGames").build());
+            startForeground(2, new NotificationCompat.Builder(this.getApplicationContext(), "PSVKidsGames").build());
             Log.i("PSV_Notification", "onHandleIntent: builder startForeground");
         }
         catch (Exception e)
@@ -144,7 +145,11 @@ public class NotifyShowService extends IntentService
                 Log.i("PSV_Notification", "createNotificationChannel: ");
             }
             else
+            {
+                // A renamed channel takes effect only once it is registered again.
                 channel.setName(Notification.channelName);
+                notifyManager.createNotificationChannel(channel);
+            }
         }
         else
             notifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -168,7 +173,8 @@ public class NotifyShowService extends IntentService
         String packageName = context.getPackageName();
         // The target intent may be null when the package has no launch activity.
         Intent targetIntent = getTargetIntent(context, notifyInfo.urlContent, packageName, notifyInfo.intentInfo);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, targetIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyInfo.message.hashCode(), targetIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "PSVKidsGames")
                 .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                 .setAutoCancel(true)

@@ -103,9 +103,13 @@ class NotificationPluginTest {
     @Test
     fun emptyUrlOpensTheLaunchActivity() {
         deliver(info("Open app").apply { intentInfo = "level" })
-        val target = shadowOf(posted("Open app").contentIntent).savedIntent
-        assertEquals(NotifyUnityActivity::class.java.name, target.component!!.className)
-        assertEquals("level", target.getStringExtra("IntentNotifyContent"))
+        deliver(info("Open shop").apply { intentInfo = "shop" })
+        for ((message, extra) in listOf("Open app" to "level", "Open shop" to "shop")) {
+            val tap = shadowOf(posted(message).contentIntent)
+            assertTrue(tap.isImmutable)
+            assertEquals(NotifyUnityActivity::class.java.name, tap.savedIntent.component!!.className)
+            assertEquals(extra, tap.savedIntent.getStringExtra("IntentNotifyContent"))
+        }
     }
 
     @Test
@@ -126,6 +130,13 @@ class NotificationPluginTest {
 
         NotifyShowService.showNotification(context, info("Direct"))
         assertEquals("PSVKidsGames", posted("Direct").channelId)
+        assertTrue(shadowOf(posted("Direct").contentIntent).isImmutable)
+
+        // A later blocked intent's placeholder leaves the shown notification in place.
+        Notification.isBlockShowNow = true
+        Thread { Thread.currentThread().interrupt(); service.onHandleIntent(alarmIntent(info("Blocked"))) }
+            .apply { start(); join() }
+        assertEquals(R.layout.psv_notification_white_style, shadowOf(manager).getNotification(1)?.contentView?.layoutId)
     }
 
     @Test
