@@ -13,23 +13,23 @@ import com.cleversolutions.targetad.views.PlayableAdActivity
  */
 class PSVTargetAgent(settings: MediationInfo, private val type: AdType) : MediationAgent() {
 
-    val content: n by lazy { PSVTargetManager.content(settings) }
+    val content: PromoContent by lazy { PSVTargetManager.content(settings) }
     val isRewarded get() = type == AdType.Rewarded
     val closeDelay = settings.getInt("closeDelay", 5, 5)
 
     /**
      * The caches of the network.
      */
-    fun b() = PSVTargetManager
+    fun network() = PSVTargetManager
 
-    val cache: e? get() = if (content is p) b().b(PSVTargetManager.PLAYABLE) else null
+    val cache: ContentCache? get() = if (content is PlayableContent) network().cache(PSVTargetManager.PLAYABLE) else null
 
     override fun requestAd() {
         val content = content
-        if (content is p) {
+        if (content is PlayableContent) {
             val cache = cache ?: return onAdFailedToLoad("No playable cache")
-            if (cache.a(content) == null) cache.a(1, "", WebView(PSVTargetManager.context))
-            if (this !in cache.e()) cache.e().add(this)
+            if (cache.viewFor(content) == null) cache.update(1, "", WebView(PSVTargetManager.context))
+            if (this !in cache.ads) cache.ads.add(this)
         }
         onAdLoaded()
     }
@@ -38,6 +38,6 @@ class PSVTargetAgent(settings: MediationInfo, private val type: AdType) : Mediat
         InterstitialAdActivity.current = this
         val activity = contextService.activity
         activity.startActivity(Intent(activity,
-            if (content is p) PlayableAdActivity::class.java else InterstitialAdActivity::class.java))
+            if (content is PlayableContent) PlayableAdActivity::class.java else InterstitialAdActivity::class.java))
     }
 }

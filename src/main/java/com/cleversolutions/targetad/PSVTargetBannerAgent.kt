@@ -12,7 +12,7 @@ import com.cleversolutions.ads.mediation.MediationInfo
  */
 class PSVTargetBannerAgent(settings: MediationInfo, private val isAgent: Boolean) : MediationBannerAgent() {
 
-    val content: n by lazy { PSVTargetManager.content(settings) }
+    val content: PromoContent by lazy { PSVTargetManager.content(settings) }
 
     override fun requestAd() {
         val context = contextService.context

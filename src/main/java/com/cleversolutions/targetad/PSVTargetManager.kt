@@ -17,7 +17,7 @@ object PSVTargetManager {
     private var demo = false
     private var tablet = false
     private var service: ContextService? = null
-    private val caches = HashMap<Int, e>()
+    private val caches = HashMap<Int, ContentCache>()
 
     val isDemo get() = demo
     val isTablet get() = tablet
@@ -39,34 +39,34 @@ object PSVTargetManager {
     }
 
     fun initialize() {
-        if (PLAYABLE !in caches) caches[PLAYABLE] = e(PLAYABLE, "Playable")
+        if (PLAYABLE !in caches) caches[PLAYABLE] = ContentCache(PLAYABLE, "Playable")
         if (debug) Log.d(TAG, "Initialized, demo $demo, tablet $tablet")
     }
 
     /**
      * The cache of the content type, or null.
      */
-    fun b(type: Int): e? = caches[type]
+    fun cache(type: Int): ContentCache? = caches[type]
 
     internal val context: Context get() = service!!.context
 
     /**
      * The promoted app of the entry; in demo mode the demo values.
      */
-    internal fun content(info: MediationInfo): n {
+    internal fun content(info: MediationInfo): PromoContent {
         fun field(name: String, demoValue: String) =
             if (demo) demoValue else info.getString(name, demoValue, if (name == "playable") "" else null)
         val packageId = field("package", "com.pelvinix.goodnight")
         val name = field("name", "Good Night")
         val image = field("image", "psv_target_promo")
         val page = field("playable", "")
-        return if (page.isEmpty()) n(packageId, name, image) else p(packageId, name, image, page)
+        return if (page.isEmpty()) PromoContent(packageId, name, image) else PlayableContent(packageId, name, image, page)
     }
 
     /**
      * Opens the store page of the promoted app.
      */
-    internal fun openStore(context: Context, content: n) {
+    internal fun openStore(context: Context, content: PromoContent) {
         try {
             context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${content.packageId}"))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

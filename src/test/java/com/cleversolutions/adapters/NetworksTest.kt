@@ -18,7 +18,7 @@ import com.cleversolutions.ads.platforms.Events
 import com.cleversolutions.internal.MediationInfoData
 import com.cleversolutions.targetad.PSVTargetManager
 import com.cleversolutions.targetad.R
-import com.cleversolutions.targetad.p
+import com.cleversolutions.targetad.PlayableContent
 import com.cleversolutions.targetad.views.InterstitialAdActivity
 import com.cleversolutions.targetad.views.PlayableAdActivity
 import com.kidoz.sdk.api.general.d
@@ -150,10 +150,10 @@ class NetworksTest {
             assertNotNull(screen.findViewById<ImageView>(R.id.PromoImage)!!.drawable)
             screen.findViewById<View>(R.id.InstallBtn)!!.performClick()
             assertEquals(store, shadowOf(screen).nextStartedActivity.dataString)
-            screen.d()!!.performClick()
-            assertEquals(View.GONE, screen.d()!!.visibility)
+            screen.findViewById<View>(R.id.CloseBtn)!!.performClick()
+            assertEquals(View.GONE, screen.findViewById<View>(R.id.CloseBtn)!!.visibility)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-            screen.d()!!.performClick()
+            screen.findViewById<View>(R.id.CloseBtn)!!.performClick()
             assertTrue(screen.isFinishing)
             val expected = listOf("loaded $type", "shown PSVTarget", "clicked") +
                     (if (type == AdType.Rewarded) listOf("complete") else emptyList()) + "closed"
@@ -187,17 +187,17 @@ class NetworksTest {
         assertEquals(page, shadowOf(web).lastLoadedUrl)
         val install = screen.findViewById<View>(R.id.InstallBtn)!!
         install.performClick()
-        assertEquals(View.VISIBLE, screen.d()!!.visibility)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.CloseBtn)!!.visibility)
         assertEquals(null, shadowOf(screen).nextStartedActivity)
         install.performClick()
         assertEquals(store, shadowOf(screen).nextStartedActivity.dataString)
         manager.setEnabled(AdType.Interstitial, false)
-        screen.d()!!.performClick()
+        screen.findViewById<View>(R.id.CloseBtn)!!.performClick()
         idle()
         assertEquals(listOf("loaded Interstitial", "shown PSVTarget_Playable", "clicked", "closed"), events.log)
-        val cache = PSVTargetManager.b(8)!!
-        assertTrue(cache.e().isEmpty())
-        assertNull(cache.a(p("", "", "", page)))
+        val cache = PSVTargetManager.cache(PSVTargetManager.PLAYABLE)!!
+        assertTrue(cache.ads.isEmpty())
+        assertNull(cache.viewFor(PlayableContent("", "", "", page)))
 
         val plain = managerFrom(3)
         plain.loadInterstitial()

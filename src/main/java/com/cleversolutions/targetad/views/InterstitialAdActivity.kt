@@ -11,10 +11,10 @@ import com.cleversolutions.basement.CASJob
 import com.cleversolutions.targetad.PSVTargetAgent
 import com.cleversolutions.targetad.PSVTargetManager
 import com.cleversolutions.targetad.R
-import com.cleversolutions.targetad.e
-import com.cleversolutions.targetad.n
-import com.cleversolutions.targetad.p
-import com.cleversolutions.targetad.o as TargetAdException
+import com.cleversolutions.targetad.ContentCache
+import com.cleversolutions.targetad.PlayableContent
+import com.cleversolutions.targetad.PromoContent
+import com.cleversolutions.targetad.TargetAdException
 
 /**
  * The screen of a PSVTarget fullscreen ad: the promoted app's image and install button, with a
@@ -25,7 +25,7 @@ open class InterstitialAdActivity : Activity(), View.OnClickListener {
     protected var disposed = false
     protected var splashImageView: ImageView? = null
     protected var progressBar: ProgressBar? = null
-    private var closeButton: View? = null
+    protected var closeButton: View? = null
     private var closeJob: CASJob? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -33,15 +33,15 @@ open class InterstitialAdActivity : Activity(), View.OnClickListener {
         setContentView(R.layout.psv_target_ad)
         splashImageView = findViewById(R.id.SplashImage)
         progressBar = findViewById(R.id.ProgressBar)
-        closeButton = findViewById<View>(R.id.CloseBtn)?.apply { setOnClickListener { a(false) } }
+        closeButton = findViewById<View>(R.id.CloseBtn)?.apply { setOnClickListener { close(false) } }
         findViewById<View>(R.id.InstallBtn)?.setOnClickListener(this)
-        val ad = o.a() ?: return finish()
+        val ad = current ?: return finish()
         try {
-            a(ad.content, ad.cache, ad.closeDelay, CAS.settings.mutedAdSounds)
+            showContent(ad.content, ad.cache, ad.closeDelay, CAS.settings.mutedAdSounds)
             ad.onAdShown()
         } catch (e: TargetAdException) {
             disposed = true
-            o.current = null
+            current = null
             ad.onAdFailedToShow(e.message ?: "")
             finish()
         }
@@ -50,11 +50,11 @@ open class InterstitialAdActivity : Activity(), View.OnClickListener {
     /**
      * Shows the content, and the close button after the delay.
      */
-    open fun a(content: n, cache: e?, delaySeconds: Int, muted: Boolean) {
+    open fun showContent(content: PromoContent, cache: ContentCache?, delaySeconds: Int, muted: Boolean) {
         splashImageView?.visibility = View.GONE
         progressBar?.visibility = View.GONE
         findViewById<ImageView>(R.id.PromoImage)?.run {
-            if (content is p) {
+            if (content is PlayableContent) {
                 visibility = View.GONE
             } else {
                 setImageResource(content.imageId(context))
@@ -62,18 +62,13 @@ open class InterstitialAdActivity : Activity(), View.OnClickListener {
                 else ImageView.ScaleType.CENTER_CROP
             }
         }
-        closeJob = CASHandler.main(delaySeconds * 1000L) { l() }
+        closeJob = CASHandler.main(delaySeconds * 1000L) { showCloseButton() }
     }
-
-    /**
-     * The close button.
-     */
-    fun d(): View? = closeButton
 
     /**
      * Shows the close button at once.
      */
-    fun l() {
+    fun showCloseButton() {
         closeJob?.cancel()
         closeButton?.visibility = View.VISIBLE
     }
@@ -82,7 +77,7 @@ open class InterstitialAdActivity : Activity(), View.OnClickListener {
      * A tap on the install button opens the store page of the promoted app.
      */
     override fun onClick(v: View?) {
-        val ad = o.a() ?: return
+        val ad = current ?: return
         PSVTargetManager.openStore(this, ad.content)
         ad.onAdClicked()
     }
@@ -90,12 +85,12 @@ open class InterstitialAdActivity : Activity(), View.OnClickListener {
     /**
      * Closes the screen once the close button shows, or at once when forced.
      */
-    open fun a(forceClose: Boolean) {
+    open fun close(forceClose: Boolean) {
         if (disposed || (!forceClose && closeButton?.visibility != View.VISIBLE)) return
-        c()
+        releaseViews()
         disposed = true
-        val ad = o.a()
-        o.current = null
+        val ad = current
+        current = null
         if (ad != null) {
             if (ad.isRewarded) ad.onAdCompleted()
             ad.onAdClosed()
@@ -106,7 +101,7 @@ open class InterstitialAdActivity : Activity(), View.OnClickListener {
     /**
      * Releases the views.
      */
-    open fun c() {
+    open fun releaseViews() {
         closeJob?.cancel()
         splashImageView = null
         progressBar = null
@@ -114,19 +109,17 @@ open class InterstitialAdActivity : Activity(), View.OnClickListener {
     }
 
     @Deprecated("Deprecated in Java")
-    override fun onBackPressed() = a(false)
+    override fun onBackPressed() = close(false)
 
     override fun onDestroy() {
-        a(true)
+        close(true)
         super.onDestroy()
     }
 
-    companion object o {
-        internal var current: PSVTargetAgent? = null
-
+    companion object {
         /**
          * The ad being shown.
          */
-        fun a(): PSVTargetAgent? = current
+        internal var current: PSVTargetAgent? = null
     }
 }

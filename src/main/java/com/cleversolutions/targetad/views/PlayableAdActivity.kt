@@ -11,10 +11,11 @@ import androidx.annotation.RequiresApi
 
 import com.cleversolutions.basement.CASHandler
 import com.cleversolutions.targetad.R
-import com.cleversolutions.targetad.e
-import com.cleversolutions.targetad.n
-import com.cleversolutions.targetad.o
-import com.cleversolutions.targetad.p
+import com.cleversolutions.targetad.ContentCache
+import com.cleversolutions.targetad.PSVTargetManager
+import com.cleversolutions.targetad.PlayableContent
+import com.cleversolutions.targetad.PromoContent
+import com.cleversolutions.targetad.TargetAdException
 
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 class PlayableAdActivity : InterstitialAdActivity() {
@@ -22,22 +23,22 @@ class PlayableAdActivity : InterstitialAdActivity() {
     private var webView: WebView? = null
 
     @MainThread
-    override fun a(content: n, cache: e?, delaySeconds: Int, muted: Boolean) {
+    override fun showContent(content: PromoContent, cache: ContentCache?, delaySeconds: Int, muted: Boolean) {
         if (disposed) {
-            throw o("PlayableView create failed because view already disposed!")
+            throw TargetAdException("PlayableView create failed because view already disposed!")
         }
         splashImageView?.visibility = View.GONE
         progressBar?.visibility = View.GONE
         // Playable content needs a cache of type 8, which is the only type that supplies the
         // WebView used below.
         if (cache == null) {
-            throw o("PlayableView create failed because target cache is NULL!")
-        } else if (cache.g() != 8) { // 8 is the playable cache type
-            throw o("PlayableView create failed because target cache is not Playable type: ${cache.h()}")
+            throw TargetAdException("PlayableView create failed because target cache is NULL!")
+        } else if (cache.type != PSVTargetManager.PLAYABLE) {
+            throw TargetAdException("PlayableView create failed because target cache is not Playable type: ${cache.name}")
         }
 
-        val video = cache.a(content as p) as? WebView
-            ?: throw o("PlayableView create failed because cache handler have no WebView instance!")
+        val video = cache.viewFor(content as PlayableContent) as? WebView
+            ?: throw TargetAdException("PlayableView create failed because cache handler have no WebView instance!")
         webView = video
 
         findViewById<RelativeLayout>(R.id.RootLayout)?.apply {
@@ -45,39 +46,39 @@ class PlayableAdActivity : InterstitialAdActivity() {
             // root layout, keeping the install button and overlays on top.
             addView(video, 0, RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
-                RelativeLayout.LayoutParams.MATCH_PARENT));
-        } ?: throw o("Root Layout is NULL")
+                RelativeLayout.LayoutParams.MATCH_PARENT))
+        } ?: throw TargetAdException("Root Layout is NULL")
 
         findViewById<ImageView>(R.id.InstallBtn)?.setOnClickListener {
-            // When d() is visible, a tap on the install button counts as a click. Otherwise it
-            // calls l().
-            if (d()?.visibility == View.VISIBLE) {
+            // When the close button is visible, a tap on the install button counts as a click.
+            // Otherwise it shows the close button.
+            if (closeButton?.visibility == View.VISIBLE) {
                 onClick(it)
             } else {
-                l()
+                showCloseButton()
             }
         }
         // The base setup runs only after the WebView is attached, so it works with a populated
         // layout.
-        super.a(content, cache, delaySeconds, muted)
+        super.showContent(content, cache, delaySeconds, muted)
     }
 
-    override fun a(forceClose: Boolean) {
+    override fun close(forceClose: Boolean) {
         if (disposed) return
         // The playable entry of type 8 is released and reset before the base close runs, which is
         // always forced with true.
         CASHandler.selft {
-            InterstitialAdActivity.o.a()?.let { ad ->
-                ad.b()?.b(8)?.let {
-                    it.e()?.remove(ad)
-                    it.a(0, "", null)
+            InterstitialAdActivity.current?.let { ad ->
+                ad.network().cache(PSVTargetManager.PLAYABLE)?.let {
+                    it.ads.remove(ad)
+                    it.update(0, "", null)
                 }
             }
-            super.a(true)
+            super.close(true)
         }
     }
 
-    override fun c() {
+    override fun releaseViews() {
         if (disposed) return
         webView?.let { web ->
             findViewById<RelativeLayout>(R.id.RootLayout)?.let { root ->
@@ -86,6 +87,6 @@ class PlayableAdActivity : InterstitialAdActivity() {
                 }
             }
         }
-        super.c()
+        super.releaseViews()
     }
 }

@@ -3,4 +3,4 @@ package com.cleversolutions.targetad
 /**
  * Thrown when an ad screen can't show its content.
  */
-class o(message: String) : Exception(message)
+class TargetAdException(message: String) : Exception(message)
