@@ -19,10 +19,7 @@ data class MediationInfoData(
      * The identifier is the net alone, or net_label when a label is set, for example "X_2".
      */
     override val identifier: String
-        get() {
-            val name = net
-            return if (label.isEmpty()) name else "${name}_$label"
-        }
+        get() = if (label.isEmpty()) net else "${net}_$label"
 
     override val isDemo: Boolean
         get() = settings == demoId

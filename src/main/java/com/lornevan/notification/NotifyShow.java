@@ -191,7 +191,7 @@ public class NotifyShow extends BroadcastReceiver
         if(urlContent.length() > 0)
         {
             //переход по ссылке
-            intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(urlContent));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlContent));
         }
         else
         {

@@ -120,7 +120,7 @@ class CASBridge : AdStatusListener {
     private fun adStatusHandlerToString(status: AdStatusHandler?, typeId: Int): String {
         // Any handler that is not a MediationAgent, or a null one, is reported with only its type
         // and an empty name.
-        return if (status != null && status is MediationAgent) "{" +
+        return if (status is MediationAgent) "{" +
                 "\"type\":$typeId," +
                 "\"name\":\"${status.identifier}\"," +
                 "\"state\":${status.getCurrStatus()}," +
@@ -311,7 +311,7 @@ class CASBridge : AdStatusListener {
      */
     fun isAdReady(type: Int): Boolean {
         // An unknown type ID is reported as not ready rather than throwing.
-        return toAdType(type, "isAdReade")?.let { manager.isAdReady(it) } ?: false
+        return toAdType(type, "isAdReady")?.let { manager.isAdReady(it) } ?: false
     }
 
     /**
