@@ -18,7 +18,7 @@ class PSVTargetAgent(settings: MediationInfo, private val type: AdType) : Mediat
     val closeDelay = settings.getInt("closeDelay", 5, 5)
 
     /**
-     * The caches of the network.
+     * The network, which holds the content caches.
      */
     fun network() = PSVTargetManager
 
