@@ -150,10 +150,11 @@ class NetworksTest {
             assertNotNull(screen.findViewById<ImageView>(R.id.PromoImage)!!.drawable)
             screen.findViewById<View>(R.id.InstallBtn)!!.performClick()
             assertEquals(store, shadowOf(screen).nextStartedActivity.dataString)
-            screen.findViewById<View>(R.id.CloseBtn)!!.performClick()
-            assertEquals(View.GONE, screen.findViewById<View>(R.id.CloseBtn)!!.visibility)
+            val close = screen.findViewById<View>(R.id.CloseBtn)!!
+            close.performClick()
+            assertEquals(View.GONE, close.visibility)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-            screen.findViewById<View>(R.id.CloseBtn)!!.performClick()
+            close.performClick()
             assertTrue(screen.isFinishing)
             val expected = listOf("loaded $type", "shown PSVTarget", "clicked") +
                     (if (type == AdType.Rewarded) listOf("complete") else emptyList()) + "closed"
@@ -186,13 +187,14 @@ class NetworksTest {
         val page = "file:///android_res/raw/psv_target_playable.html"
         assertEquals(page, shadowOf(web).lastLoadedUrl)
         val install = screen.findViewById<View>(R.id.InstallBtn)!!
+        val close = screen.findViewById<View>(R.id.CloseBtn)!!
         install.performClick()
-        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.CloseBtn)!!.visibility)
+        assertEquals(View.VISIBLE, close.visibility)
         assertEquals(null, shadowOf(screen).nextStartedActivity)
         install.performClick()
         assertEquals(store, shadowOf(screen).nextStartedActivity.dataString)
         manager.setEnabled(AdType.Interstitial, false)
-        screen.findViewById<View>(R.id.CloseBtn)!!.performClick()
+        close.performClick()
         idle()
         assertEquals(listOf("loaded Interstitial", "shown PSVTarget_Playable", "clicked", "closed"), events.log)
         val cache = PSVTargetManager.cache(PSVTargetManager.PLAYABLE)!!
